@@ -1,0 +1,57 @@
+package com.syrelin.esealv30;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syrelin.esealv30.HttpResponse.ApiClient;
+
+import org.junit.rules.ExternalResource;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.SealServer;
+
+/**
+ * Starts the backend replacement from stubs/ with its data for each test, points the app's
+ * base-URL setting at it, and stops it afterwards.
+ */
+public class Backend extends ExternalResource {
+
+    public SealServer server;
+    private HttpServer http;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new SealServer(Paths.get("stubs/server/data"));
+        http = server.start(0);
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + http.getAddress().getPort() + "/");
+    }
+
+    @Override
+    protected void after() {
+        http.stop(0);
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; fails after 20 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
