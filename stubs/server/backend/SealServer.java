@@ -122,7 +122,8 @@ public class SealServer {
         return new ArrayList<>();
     }
 
-    private List<Map<String, String>> rowsOf(String tid) {
+    /** The rows of the seal with that TID, one a shipping-bill entry. */
+    public synchronized List<Map<String, String>> rowsOf(String tid) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> seal : seals) {
             if (seal.get("tid").equalsIgnoreCase(String.valueOf(tid))) {

@@ -42,7 +42,9 @@ public class DeviceAPI {
 
     private static DeviceAPI single;
 
-    private int printerBaudrate = 9600;
+    private static final int DEFAULT_PRINTER_BAUDRATE = 9600;
+
+    private int printerBaudrate = DEFAULT_PRINTER_BAUDRATE;
     private boolean printerOpen;
     private final ArrayDeque<Byte> printerReplies = new ArrayDeque<>();
     private String cardUart;
@@ -67,11 +69,15 @@ public class DeviceAPI {
         return printerOpen ? 0 : -1;
     }
 
+    /**
+     * Closes the port; the printer loses power with it and starts again at its default rate.
+     */
     public synchronized int PrinterFree(String device) {
         if (!printerOpen) {
             return -1;
         }
         printerOpen = false;
+        printerBaudrate = DEFAULT_PRINTER_BAUDRATE;
         return 0;
     }
 

@@ -34,6 +34,11 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        stop();
+    }
+
+    /** Takes the backend down; the app's calls then fail to connect. */
+    public void stop() {
         http.stop(0);
     }
 

@@ -2,6 +2,8 @@ package com.syrelin.esealv30;
 
 import static com.syrelin.esealv30.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,39 @@ public class SplashActivityTest {
         assertEquals("AA:BB:CC:DD:EE:01", SharedPrefApp.getInstance().getdetails(app));
         assertTrue(SharedPrefApp.getInstance().getISLogged_IN(app));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedInUserGoesToMainScreen() {
+        SharedPrefApp.getInstance().saveISLogged_IN(app, true);
+        new SessionManagement(app).createLoginSession("101");
+        start();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noMacAddressAsksForWifi() {
+        shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
+        SplashActivity activity = start();
+        waitFor(() -> status(activity).equals("Turn on wifi and restart your application"));
+        assertFalse(SharedPrefApp.getInstance().getISLogged_IN(app));
+    }
+
+    @Test
+    public void locationOffShowsSettingsAlert() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        SplashActivity activity = start();
+        waitFor(() -> status(activity).equals("Turn on GPS and restart your application"));
+        assertEquals("GPS settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingReaderStopsStartUp() {
+        System.setProperty(RFIDWithUHF.CONNECTED_SETTING, "false");
+        SplashActivity activity = start();
+        waitFor(() -> status(activity).equals("Checking Reader:Reader not connected"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,5 +1,8 @@
 package com.syrelin.esealv30.HttpResponse;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,7 +17,8 @@ public class ApiClient {
     private static Retrofit retrofit;
 
     /**
-     * The Retrofit is kept and rebuilt only when the setting names another base URL.
+     * The Retrofit is kept and rebuilt only when the setting names another base URL. Callbacks
+     * run on the main thread, where the screens' callbacks touch their views.
      */
     public static synchronized Retrofit getClient() {
         String baseUrl = System.getProperty(BASE_URL_SETTING, DEFAULT_BASE_URL);
@@ -22,6 +26,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
