@@ -31,8 +31,8 @@ public class SealServer {
 
     private final List<Map<String, String>> users;
     private final List<Map<String, String>> seals;
-    /** Scans as {MacAddress, tid}, oldest first. */
-    private final List<String[]> scans = new ArrayList<>();
+    /** The queries of the scans of known seals (tid, port, LAT, LON, MacAddress), oldest first. */
+    public final List<Map<String, String>> scans = new ArrayList<>();
     /** Seal numbers declared tampered, with their comments. */
     public final Map<String, String> tampered = new LinkedHashMap<>();
 
@@ -88,14 +88,14 @@ public class SealServer {
             case "sealdetailapi.php":
                 data = rowsOf(query.get("tid"));
                 if (!data.isEmpty()) {
-                    scans.add(new String[]{query.get("MacAddress"), query.get("tid")});
+                    scans.add(query);
                 }
                 return data;
             case "Last10Seal.php":
                 Set<String> tids = new LinkedHashSet<>();
                 for (int i = scans.size() - 1; i >= 0 && tids.size() < 10; i--) {
-                    if (scans.get(i)[0].equals(query.get("MacAddress"))) {
-                        tids.add(scans.get(i)[1]);
+                    if (scans.get(i).get("MacAddress").equals(query.get("MacAddress"))) {
+                        tids.add(scans.get(i).get("tid"));
                     }
                 }
                 for (String tid : tids) {

@@ -50,7 +50,7 @@ public class RFIDWithUHF {
      */
     public synchronized String inventorySingleTag() {
         List<String[]> tags = tagsInField();
-        return tags.isEmpty() ? null : bank(tags.get(0), BankEnum.UII);
+        return tags.isEmpty() ? null : bank(tags.get(0), BankEnum.UII).substring(4);
     }
 
     public String convertUiiToEPC(String uii) {
@@ -89,14 +89,28 @@ public class RFIDWithUHF {
     }
 
     /**
-     * The UII bank is the PC word, whose top five bits give the EPC's length in words, then the
-     * EPC; the TID bank is the tag's TID.
+     * The UII bank is the CRC word, the PC word, whose top five bits give the EPC's length in
+     * words, then the EPC, so the EPC starts at bit 32; the TID bank is the tag's TID.
      */
     private static String bank(String[] tag, BankEnum bank) {
         if (bank == BankEnum.TID) {
             return tag[1].toUpperCase();
         }
-        String epc = tag[0].toUpperCase();
-        return String.format("%04X", (epc.length() / 4) << 11) + epc;
+        String uii = String.format("%04X", (tag[0].length() / 4) << 11) + tag[0].toUpperCase();
+        return String.format("%04X", crc16(uii)) + uii;
+    }
+
+    /**
+     * The tag's CRC-16 over the PC and EPC: polynomial 0x1021, preset 0xFFFF, sent inverted.
+     */
+    private static int crc16(String hex) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < hex.length(); i += 2) {
+            crc ^= Integer.parseInt(hex.substring(i, i + 2), 16) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        return ~crc & 0xFFFF;
     }
 }

@@ -47,7 +47,7 @@ public class Backend extends ExternalResource {
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
@@ -57,6 +57,6 @@ public class Backend extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean());
     }
 }
