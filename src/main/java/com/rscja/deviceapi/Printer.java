@@ -840,8 +840,9 @@ public class Printer extends Device {
                 outputStream.write("\n".getBytes());
                 outputStream.flush();
                 // "exit" is written after the read command so the shell terminates once the value
-                // is printed.
+                // is printed, or at once when there is none to print.
                 outputStream.write("exit\n".getBytes());
+                outputStream.flush();
                 String text;
                 text = successResult.readLine();
                 if (text != null) {
