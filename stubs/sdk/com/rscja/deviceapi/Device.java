@@ -14,4 +14,17 @@ public abstract class Device {
     public void setPowerOn(boolean on) {
         powerOn = on;
     }
+
+    /**
+     * Opens the module by powering it on; modules with a port of their own do more.
+     */
+    public boolean init() {
+        setPowerOn(true);
+        return true;
+    }
+
+    public boolean free() {
+        setPowerOn(false);
+        return true;
+    }
 }

@@ -14,14 +14,4 @@ public class RFIDWithISO14443A extends Device {
         }
         return single;
     }
-
-    public boolean init() {
-        setPowerOn(true);
-        return true;
-    }
-
-    public boolean free() {
-        setPowerOn(false);
-        return true;
-    }
 }

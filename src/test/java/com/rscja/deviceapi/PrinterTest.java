@@ -131,6 +131,9 @@ public class PrinterTest {
             bitmap.setPixel(0, y, Color.BLACK);
         }
         bitmap.setPixel(1, 10, Color.DKGRAY);
+        List<Printer.PrinterStatus> statuses = new CopyOnWriteArrayList<>();
+        printer.setPrinterStatusCallBack(statuses::add);
+        waitFor(() -> statuses.contains(Printer.PrinterStatus.NORMAL));
         printer.print(bitmap, 33, 100);
         byte[] strip = {13, 0x1b, 0x2A, 33, 2, 0, (byte) 0xFF, 0, 0, 0, 0x20, 0, 10};
         assertArrayEquals(strip, sent());
