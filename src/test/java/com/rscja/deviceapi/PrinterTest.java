@@ -140,6 +140,16 @@ public class PrinterTest {
     }
 
     @Test
+    public void bitmapStopsAndClearsTheBufferWithoutPaper() throws Exception {
+        List<Printer.PrinterStatus> statuses = new CopyOnWriteArrayList<>();
+        printer.setPrinterStatusCallBack(statuses::add);
+        System.setProperty(DeviceAPI.PRINTER_STATUS_SETTING, "4");
+        waitFor(() -> statuses.contains(Printer.PrinterStatus.LACKOFPAPER));
+        printer.print(Bitmap.createBitmap(8, 24, Bitmap.Config.ARGB_8888));
+        assertArrayEquals(new byte[]{13, 0x10, 0x14, 0x08, 0x01, 0x03, 0x14, 0x01, 0x06, 0x02, 0x08}, sent());
+    }
+
+    @Test
     public void settingsSendTheirCommands() throws Exception {
         printer.setFeedRow(3);
         printer.setPrintRowSpacing(30);
