@@ -369,6 +369,8 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
      * failure or continues to the server request.
      */
     private void getTagId() {
+        // Set before the runner starts, since the runner stops at once while loop is false.
+        loop = true;
         myThread = new Thread(new CountDownRunner());
         myThread.start();
 
@@ -378,7 +380,6 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
             mContext.mReader = RFIDWithUHF.getInstance();
         } catch (Exception ex) {
         }
-        loop = true;
         // Each pass beeps, sleeps one second, then makes one inventory attempt. The loop ends on a
         // TID read, at the 90 second timeout, or on pause.
         while (loop) {

@@ -85,10 +85,15 @@ public class TagScanTest {
         StartActivity activity = openMainScreen(true).get();
         TagScan scan = startScan(activity, null);
         waitFor(() -> scan.count > 0);
-        scan.count = 28;
-        waitFor(() -> "Move more closer or check seal".contentEquals(shadowOf(scan.pd).getMessage()));
-        scan.count = 88;
-        waitFor(() -> cautionDialogs().length == 2);
+        // Moves the scan's seconds on; set again if the counting thread wrote over it.
+        waitFor(() -> {
+            scan.count = Math.max(scan.count, 28);
+            return "Move more closer or check seal".contentEquals(shadowOf(scan.pd).getMessage());
+        });
+        waitFor(() -> {
+            scan.count = Math.max(scan.count, 88);
+            return cautionDialogs().length == 2;
+        });
         AlertDialog[] caution = cautionDialogs();
 
         placeTag(SEAL);
