@@ -36,6 +36,7 @@ public class DeviceAPI {
     private static final String CARD_EXPIRY = "20301231";
     private static final byte[] POS_ID = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06};
     private static final byte[] PSAM_ID = {0x10, 0x00, 0x00, 0x00, 0x00, 0x00, 0x42};
+    private static final int NOT_OPEN = -1;
     private static final int NO_CARD = -3;
     private static final int INVALID_CARD = -72;
     private static final int LOW_BALANCE = -70;
@@ -187,7 +188,7 @@ public class DeviceAPI {
 
     public synchronized byte[] getPsamId() {
         if (cardUart == null) {
-            return new byte[]{NO_CARD};
+            return new byte[]{NOT_OPEN};
         }
         return ByteBuffer.allocate(9).put((byte) 0).put((byte) PSAM_ID.length).put(PSAM_ID).array();
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -33,6 +36,9 @@ import backend.SealServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    private String shown = "";
+    private long stillUntil;
+
     @Test
     public void launch() throws Exception {
         HttpServer backend = new SealServer(Paths.get("stubs/server/data")).start(8080);
@@ -40,13 +46,14 @@ public class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = null;
-            String shown = "";
-            long stillUntil = 0;
             while (intent != null || System.currentTimeMillis() < stillUntil) {
                 if (intent != null) {
                     Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screen = Robolectric.buildActivity(activity, intent).setup().get();
                     System.out.println("== " + activity.getSimpleName());
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).create();
+                    screen = controller.get();
+                    watch(screen, screen.getWindow().getDecorView());
+                    controller.start().postCreate(null).resume().visible();
                 }
                 // One task at a time, so that each step the screen goes through is seen.
                 ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -56,16 +63,42 @@ public class AppHost {
                 } else {
                     looper.runOneTask();
                 }
-                String showing = texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
-                if (!showing.equals(shown)) {
-                    System.out.print(showing);
-                    shown = showing;
-                    stillUntil = System.currentTimeMillis() + 3000;
-                }
+                show(screen);
                 intent = shadowOf(app).getNextStartedActivity();
             }
         } finally {
             backend.stop(0);
+        }
+    }
+
+    /** Shows the screen again whenever one of its texts changes, even within one run of the looper. */
+    private void watch(Activity screen, View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    show(screen);
+                }
+            });
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                watch(screen, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Prints the screen when it has changed, and waits a few more seconds for the next change. */
+    private void show(Activity screen) {
+        String showing = texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
+        if (!showing.equals(shown)) {
+            System.out.print("  --\n" + showing);
+            shown = showing;
+            stillUntil = System.currentTimeMillis() + 3000;
         }
     }
 
