@@ -1,15 +1,14 @@
 package com.rscja.deviceapi;
 
+import static com.syrelin.esealv30.Backend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.rscja.deviceapi.exception.PrinterBarcodeInvalidException;
 
@@ -73,14 +72,6 @@ public class PrinterTest {
         assertTrue(printer.free());
         assertFalse(printer.free());
         assertTrue(printer.init());
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
