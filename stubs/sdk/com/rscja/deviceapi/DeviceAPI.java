@@ -31,6 +31,7 @@ public class DeviceAPI {
 
     private static final byte[] STATUS_QUERY = {0x10, 0x04, 0x05};
     private static final byte[] BAUD_RATE_COMMAND = {0x1D, 0x28, 0x45};
+    private static final int DEFAULT_PRINTER_BAUDRATE = 9600;
     private static final int CARD_NUMBER = 1234567890;
     private static final String CARD_ISSUED = "20260101";
     private static final String CARD_EXPIRY = "20301231";
@@ -42,8 +43,6 @@ public class DeviceAPI {
     private static final int LOW_BALANCE = -70;
 
     private static DeviceAPI single;
-
-    private static final int DEFAULT_PRINTER_BAUDRATE = 9600;
 
     private int printerBaudrate = DEFAULT_PRINTER_BAUDRATE;
     private boolean printerOpen;
