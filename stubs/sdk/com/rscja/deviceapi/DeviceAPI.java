@@ -146,10 +146,7 @@ public class DeviceAPI {
         if (balance == null) {
             return new byte[]{NO_CARD};
         }
-        long amount = 0;
-        for (char c : money) {
-            amount = (amount << 8) | (c & 0xFF);
-        }
+        long amount = StringUtility.byteArrayTolong(toBytes(money, money.length));
         if (amount > balance) {
             return new byte[]{LOW_BALANCE};
         }
@@ -214,5 +211,4 @@ public class DeviceAPI {
         }
         return bytes;
     }
-
 }
