@@ -143,11 +143,10 @@ public class CardWithBYL extends Device {
 		Date curDate1 = new Date(System.currentTimeMillis());
 		String s_time = formatter1.format(curDate1);
 
-		// Converts the amount to hundredths and casts toward zero, so float rounding can lose a
-		// cent: 12.34F becomes 1233 if the float is slightly below 12.34. The "%08x" format then
-		// gives a lowercase hex string of eight digits for the device, e.g. 1234 becomes
-		// "000004d2".
-		int temp = (int) (money * 100);
+		// Converts the amount to the nearest whole number of hundredths, so a float slightly below
+		// 2.10 still gives 210. The "%08x" format then gives a lowercase hex string of eight
+		// digits for the device, e.g. 1234 becomes "000004d2".
+		int temp = Math.round(money * 100);
 		String smoney = String.format("%08x", temp);
 
 		// Each of the first eight timestamp characters is parsed as one decimal digit. b_date is

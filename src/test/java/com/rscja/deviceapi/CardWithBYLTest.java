@@ -56,6 +56,8 @@ public class CardWithBYLTest {
         assertEquals("0", record[17]);
         assertEquals("37.50", card.getBalance()[0]);
         assertEquals(record[4] + record[9], card.cardConsumeConfirm(record[0], record[4], record[3]));
+        assertEquals("2.1", card.Consume(2.10f)[7]);
+        assertEquals("35.40", card.getBalance()[0]);
     }
 
     @Test
