@@ -59,9 +59,12 @@ public class SealServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // A form body's fields count with the query's, and only the query shows in the log.
+        Map<String, String> params = new HashMap<>(query);
+        params.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         List<Map<String, String>> data;
         synchronized (this) {
-            data = answer(path.substring(path.lastIndexOf('/') + 1), query);
+            data = answer(path.substring(path.lastIndexOf('/') + 1), params);
         }
         System.out.println(exchange.getRequestMethod() + " " + path + " " + query
                 + (data == null ? " -> 404" : " -> " + data.size() + " row(s)"));

@@ -502,8 +502,10 @@ public class CardWithBYL extends Device {
 		String str = "";
 		byte[] b = getDeviceAPI().CardConsumeConfirm(ctime, dealnum2, cardnum2);
 		
-		// b[0] is read before the length check, so an empty reply throws. A null reply also
-		// throws. The second byte is a declared length, capped to the bytes actually present.
+		// A null or empty reply gives null, as in the other calls. The second byte is a declared
+		// length, capped to the bytes actually present.
+		if (b == null || b.length == 0)
+			return null;
 		if(b[0] == 0 && b.length >= 2)
 		{
 			int len = Math.min(b[1] & 0xFF, b.length - 2);

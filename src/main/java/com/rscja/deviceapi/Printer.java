@@ -57,10 +57,10 @@ public class Printer extends Device {
 
     private boolean isDebug = false;
     private static int count = 5;
-    private static boolean isMsg = true;
-    private static boolean isLeisure = true;
-    private static boolean isLackofpaper = false;
-    private static boolean runing = false;
+    private static volatile boolean isMsg = true;
+    private static volatile boolean isLeisure = true;
+    private static volatile boolean isLackofpaper = false;
+    private static volatile boolean runing = false;
     private PrinterStatusCallBack msgCallBack = null;
 
     protected DeviceConfiguration config = null;
@@ -827,11 +827,12 @@ public class Printer extends Device {
         String strResult = "";
         OutputStream outputStream = null;
         BufferedReader successResult = null;
+        Process process = null;
 
         String cmd = "cat /sys/bus/platform/drivers/pca953x/gpio_val";
 
         try {
-            Process process = Runtime.getRuntime().exec("sh");
+            process = Runtime.getRuntime().exec("sh");
             outputStream = process.getOutputStream();
             successResult = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
@@ -863,6 +864,10 @@ public class Printer extends Device {
                     outputStream.close();
                 }
             } catch (Exception e) {
+            }
+            // Ends the shell and closes its error stream too; each poll starts its own.
+            if (process != null) {
+                process.destroy();
             }
         }
         return strResult;

@@ -92,8 +92,8 @@ public class LoginActivity extends AppCompatActivity {
                                                     // port id is what the session stores as the login.
                                                     session.createLoginSession(response.body().getData().get(0).getPort_id());
 
-                                                    // The dialog is not dismissed on success; finish()
-                                                    // ends the activity, which takes the dialog with it.
+                                                    // The dialog is not dismissed here; finish() ends
+                                                    // the activity, whose onDestroy dismisses it.
                                                     startActivity(new Intent(LoginActivity.this, StartActivity.class));
                                                     Toast.makeText(LoginActivity.this, "Login Successfully", Toast.LENGTH_SHORT).show();
                                                     finish();
@@ -149,6 +149,15 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /** A dialog still up goes with the activity, so that a late answer finds no leaked window. */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -19,6 +20,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import com.syrelin.esealv30.Utils.GPSTracker;
 import com.syrelin.esealv30.Utils.SessionManagement;
 import com.syrelin.esealv30.Utils.SharedPrefApp;
+import com.syrelin.esealv30.Utils.Util;
 import com.rscja.deviceapi.RFIDWithUHF;
 import com.rscja.deviceapi.exception.ConfigurationException;
 
@@ -44,12 +46,20 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * The result is also stored in macAddress; "false" means the lookup threw, while a null return
-     * means the system gave no address.
+     * means the system gave no address. From Android 6 the system gives every app the same
+     * placeholder, so the wlan0 interface's address is taken instead, or, where that is hidden
+     * too, the device's Android ID.
      */
     public String wifiaddress() {
 
         try {
-            return macAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+            String address = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+            if ("02:00:00:00:00:00".equals(address)) {
+                address = Util.getMacAddr().isEmpty()
+                        ? Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
+                        : Util.getMacAddr();
+            }
+            return macAddress = address;
         } catch (Exception e) {
             return "false";
         }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.syrelin.esealv30.Fragments.RecordPage;
 import com.syrelin.esealv30.Fragments.SupportPage;
 import com.syrelin.esealv30.Fragments.TagScan;
+import com.syrelin.esealv30.Utils.Util;
 import com.rscja.deviceapi.RFIDWithUHF;
 
 import java.util.ArrayList;
@@ -38,6 +40,10 @@ public class StartActivity extends AppCompatActivity {
     ArrayList<String> arrayList = new ArrayList<String>();
     String fNameFlag;
     Fragment fragment = null;
+    /**
+     * The reader init started last, whose spinner is dismissed in onDestroy.
+     */
+    InitTask initTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +71,16 @@ public class StartActivity extends AppCompatActivity {
         }
         if (mReader != null) {
             // Init runs off the main thread; the spinner stays up until it finishes, whatever the
-            // result.
-            new InitTask().execute();
+            // result, or until the activity is destroyed.
+            initTask = new InitTask();
+            initTask.execute();
         }
     }
 
     protected void onDestroy() {
+        if (initTask != null) {
+            initTask.mypDialog.dismiss();
+        }
         if (mReader != null) {
             mReader.free();
         }
@@ -83,15 +93,21 @@ public class StartActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // The returned flag is not checked in onPostExecute, so a failed init looks the same
-            // as a successful one.
             return mReader.init();
         }
 
+        /**
+         * A destroyed activity's spinner has no window left to close; a failed init is told.
+         */
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            mypDialog.cancel();
+            if (!isDestroyed()) {
+                mypDialog.cancel();
+            }
+            if (!result) {
+                Util.ToastMessage(StartActivity.this, "Reader init failed", Toast.LENGTH_SHORT);
+            }
         }
 
         @Override

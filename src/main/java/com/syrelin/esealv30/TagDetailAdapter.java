@@ -43,10 +43,13 @@ public class TagDetailAdapter extends RecyclerView.Adapter<TagDetailAdapter.View
             final TagDetails object = model.get(position);
 
             Log.d("positionValues",model.size()+","+position);
-            // recycled holders may still have the header rows hidden
+            // recycled holders may still have the header rows hidden and another item's texts;
+            // the row's own bill, the trans bill first, shows unless a comparison below applies.
             holder.row1.setVisibility(View.VISIBLE);
             holder.row2.setVisibility(View.VISIBLE);
-            // If neither comparison applies, the texts keep their values from the recycled holder.
+            holder.shipping_bill_no.setText(object.getTransShippingBillNo() != null ? object.getTransShippingBillNo() : object.getShippingBillNo());
+            holder.shipping_bill_date.setText(object.getTransShippingBillNo() != null ? object.getTransShippingBillDate() : object.getShippingBillDate());
+            holder.ebn_no.setText(object.getEbn_no());
             if(position != 0){
                 // The trans shipping bill number takes priority; the plain bill number is used
                 // only when either of the two rows lacks a trans number.

@@ -72,9 +72,13 @@ public class TamperSeal extends Activity {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                            // Any HTTP response, including an error status, counts as success here
-                            // because the status code is not checked.
+                            // Only a successful HTTP status counts as sent; on an error status the
+                            // screen stays open, as on a failure.
                             progressDialog.dismiss();
+                            if (!response.isSuccessful()) {
+                                Toast.makeText(TamperSeal.this, "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Util.ToastMessage(TamperSeal.this,"Data Sent Successfully!", Toast.LENGTH_SHORT);
                             finish();
                         }
@@ -112,5 +116,14 @@ public class TamperSeal extends Activity {
                 });
         AlertDialog alert11 = builder1.create();
         alert11.show();
+    }
+
+    /** A dialog still up goes with the activity, so that a late answer finds no leaked window. */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -44,6 +45,8 @@ public class AppHost {
         HttpServer backend = new SealServer(Paths.get("stubs/server/data")).start(8080);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // Robolectric gives its device no Android ID, which every real device has.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = null;
             while (intent != null || System.currentTimeMillis() < stillUntil) {

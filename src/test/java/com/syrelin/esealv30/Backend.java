@@ -10,11 +10,16 @@ import com.syrelin.esealv30.HttpResponse.ApiClient;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.SealServer;
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the backend replacement from stubs/ with its data for each test, points the app's
@@ -24,6 +29,7 @@ public class Backend extends ExternalResource {
 
     public SealServer server;
     private HttpServer http;
+    private ServerSocket silent;
 
     @Override
     protected void before() throws Throwable {
@@ -40,6 +46,37 @@ public class Backend extends ExternalResource {
     /** Takes the backend down; the app's calls then fail to connect. */
     public void stop() {
         http.stop(0);
+        if (silent != null) {
+            try {
+                silent.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Points the app at a server that takes requests and never answers; they fail once stop() closes it. */
+    public void silence() throws IOException {
+        silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + silent.getLocalPort() + "/");
+    }
+
+    /** Puts a server in the backend's place that answers every request with HTTP status 500. */
+    public void refuse() throws IOException {
+        stop();
+        http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + http.getAddress().getPort() + "/");
+    }
+
+    /** Runs the main looper until the app's requests have ended and their callbacks have run. */
+    public static void waitForCalls() {
+        waitFor(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

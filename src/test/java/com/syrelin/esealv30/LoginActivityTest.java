@@ -1,14 +1,18 @@
 package com.syrelin.esealv30;
 
 import static com.syrelin.esealv30.Backend.waitFor;
+import static com.syrelin.esealv30.Backend.waitForCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.syrelin.esealv30.HttpResponse.ApiClient;
+import com.syrelin.esealv30.HttpResponse.UserClient;
 import com.syrelin.esealv30.Utils.SessionManagement;
 
 import org.junit.Rule;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +50,8 @@ public class LoginActivityTest {
         assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
         SessionManagement session = new SessionManagement(activity);
         assertEquals("101", session.getUserDetails().get(SessionManagement.PORT_ID));
+        // the password goes in the body, not in the URL that logs keep
+        assertNull(ApiClient.getClient().create(UserClient.class).login_user("INNSA1", "nhava@123").request().url().queryParameter("pass"));
     }
 
     @Test
@@ -68,6 +75,19 @@ public class LoginActivityTest {
         backend.stop();
         login("INNSA1", "nhava@123");
         waitForToast("Error connecting to server");
+    }
+
+    @Test
+    public void closingWhileLoggingInTakesTheDialogAlong() throws Exception {
+        backend.silence();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.etUsername)).setText("INNSA1");
+        ((EditText) controller.get().findViewById(R.id.etPassword)).setText("nhava@123");
+        controller.get().findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().progressDialog.isShowing());
+        backend.stop();
+        waitForCalls();
     }
 
     @Test

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.syrelin.esealv30.Utils.SessionManagement;
 import com.syrelin.esealv30.Utils.SharedPrefApp;
+import com.syrelin.esealv30.Utils.Util;
 import com.rscja.deviceapi.RFIDWithUHF;
 
 import org.junit.After;
@@ -73,6 +75,15 @@ public class SplashActivityTest {
         start();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void placeholderAddressIsReplacedByTheDevicesOwn() {
+        shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+        start();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Util.getMacAddr().isEmpty() ? "5f3c9a7e21d04b68" : Util.getMacAddr(), SharedPrefApp.getInstance().getdetails(app));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,9 +25,14 @@ import com.syrelin.esealv30.Fragments.TagScan;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -81,5 +87,17 @@ public class StartActivityTest {
         controller.pause().stop().destroy();
         assertNull(controller.get().mReader.inventorySingleTag());
         assertNotNull(controller.get().mReader);
+    }
+
+    @Test
+    public void destroyedWhileReaderInitRunsTakesTheSpinnerAlong() {
+        List<Runnable> init = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(init::add);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).create();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(spinner.isShowing());
+        init.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

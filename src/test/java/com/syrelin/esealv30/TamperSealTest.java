@@ -1,6 +1,7 @@
 package com.syrelin.esealv30;
 
 import static com.syrelin.esealv30.Backend.waitFor;
+import static com.syrelin.esealv30.Backend.waitForCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,26 @@ public class TamperSealTest {
         waitFor(activity::isFinishing);
         assertEquals("Data Sent Successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals("Tampered", backend.server.tampered.get("IDTS1234567"));
+    }
+
+    @Test
+    public void errorStatusIsReportedAndScreenStays() throws Exception {
+        backend.refuse();
+        TamperSeal activity = submit("1234567");
+        waitFor(() -> "Some Error Occurred !Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closingWhileSendingTakesTheDialogAlong() throws Exception {
+        backend.silence();
+        ActivityController<TamperSeal> controller = Robolectric.buildActivity(TamperSeal.class).setup();
+        ((EditText) controller.get().findViewById(R.id.seal_no)).setText("1234567");
+        controller.get().findViewById(R.id.btn_submit_tampered).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().progressDialog.isShowing());
+        backend.stop();
+        waitForCalls();
     }
 
     @Test

@@ -78,8 +78,11 @@ public class RecordPage extends Fragment {
             @Override
             public void onResponse(Call<ListPOJO> call, Response<ListPOJO> response) {
                 // The dialog is dismissed before the body is checked, so it also goes away on an
-                // empty or error response.
+                // empty or error response. A page that was left meanwhile has no list to fill.
                 progressDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 // A null body or a null data list leaves the list without an adapter and shows no
                 // message.
                 if (response.body() != null && response.body().getData()!= null) {
@@ -92,9 +95,19 @@ public class RecordPage extends Fragment {
             public void onFailure(Call<ListPOJO> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.d("showError",""+t.toString());
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
             }
 
         });
+    }
+
+    /** The dialog goes with the page, so that no window outlives its activity. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 }

@@ -206,8 +206,8 @@ public class SealDetails extends Fragment {
 
     }
     /**
-     * Sends an approval for tagID. Any response, including an HTTP error status, is reported as a
-     * success, because only onFailure reports an error.
+     * Sends an approval for tagID. Only a successful HTTP status is reported as a success; an
+     * answer that comes after the page was left is dropped.
      */
     private class btApproveClickListener implements View.OnClickListener {
 
@@ -219,10 +219,20 @@ public class SealDetails extends Fragment {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                dialog("Data sent successfully!");
+                if (!isAdded()) {
+                    return;
+                }
+                if (response.isSuccessful()) {
+                    dialog("Data sent successfully!");
+                } else {
+                    Toast.makeText(getContext(), "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
+                }
                 }
                 @Override
                 public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -353,14 +363,24 @@ public class SealDetails extends Fragment {
                         call.enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                                // The reject dialog is closed only after the server responds. On
-                                // failure it stays open so the user can submit again.
-                                dialog("Data sent successfully!");
-                                dialog.dismiss();
+                                // The reject dialog is closed only after the server accepts the
+                                // rejection. On failure it stays open so the user can submit again.
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                if (response.isSuccessful()) {
+                                    dialog("Data sent successfully!");
+                                    dialog.dismiss();
+                                } else {
+                                    Toast.makeText(getContext(), "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
                             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Toast.makeText(getContext(), "Some Error Occurred !Try again", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -151,6 +151,10 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
      */
     boolean flag = false;
     View v;
+    /**
+     * The listener that initLocation registered last.
+     */
+    private LocationListener locationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,9 +239,9 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
                 // hardware scan trigger key
                 if (keyCode == 139) {
                     flag = false;
-                    // A held key sends repeats with a count above zero, so only the first press
-                    // starts a ScanByKey thread.
-                    if (event.getRepeatCount() == 0) {
+                    // A held key sends repeats with a count above zero and a release sends key
+                    // up, so only the first press starts a ScanByKey thread.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                         Thread thread = new ScanByKey();
                         thread.start();
                     }
@@ -261,6 +265,14 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationListener != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     /**
@@ -395,7 +407,7 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
                     final String data = mContext.mReader.convertUiiToEPC(uiiStr);
                     // Converts the UII to an EPC and reads the TID bank using that EPC to select
                     // the tag, passing the read arguments as given.
-                    TID_value = String.valueOf(mContext.mReader.readData("00000000", RFIDWithUHF.BankEnum.UII, 32, 96, data, RFIDWithUHF.BankEnum.TID, 2, 4));
+                    TID_value = mContext.mReader.readData("00000000", RFIDWithUHF.BankEnum.UII, 32, 96, data, RFIDWithUHF.BankEnum.TID, 2, 4);
                     Log.d("log@msg", "--1" + TID_value);
                     if (TID_value != null) {
                         loop = false;
@@ -556,8 +568,8 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
                             mainObj.setIecCode(obj.getIecCode());
                             mainObj.setSealNo(obj.getSealNo());
                             SealData.setTid(obj.getTid());
-                            SealData.setTransShippingBillNo(obj.getTransShippingBillDate());
-                            SealData.setTransShippingBillDate(obj.getTransShippingBillNo());
+                            SealData.setTransShippingBillNo(obj.getTransShippingBillNo());
+                            SealData.setTransShippingBillDate(obj.getTransShippingBillDate());
                             mainObj.setCompanyName(obj.getCompanyName());
                             SealData.setDateOfSealing(obj.getDateOfSealing());
                             mainObj.setTimeOfSealing(obj.getTimeOfSealing());
@@ -628,12 +640,16 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
 
     /**
      * Registers a GPS listener at once and a network listener 100 ms later; both write the shared
-     * coordinate fields whenever a location arrives.
+     * coordinate fields whenever a location arrives. The listener of an earlier call is removed
+     * first, and the last one goes with the view.
      */
     void initLocation() {
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         Log.d("locationObject:-", "00::" + locationManager);
-        final LocationListener locationListener = new LocationListener() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 Log.d("locationObject", "1" + location);
@@ -748,6 +764,8 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
                         // settings so we won't show the dialog.
                         break;
                 }
+                // Each check builds its own client, which is done with once it has answered.
+                googleApiClient.disconnect();
             }
         });
 
@@ -839,6 +857,11 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
      * cancel.
      */
     public void promptdialog() throws InterruptedException {
+        // The timer and the scan thread both end a timed-out scan here; a Caution dialog that is
+        // already showing stays the only one.
+        if (alertdialog != null && alertdialog.isShowing()) {
+            return;
+        }
         builder = new AlertDialog.Builder(getContext());
         builder.setCancelable(true);
         builder.setNeutralButton("Try Again", new DialogInterface.OnClickListener() {

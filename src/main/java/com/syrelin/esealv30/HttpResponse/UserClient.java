@@ -3,14 +3,17 @@ package com.syrelin.esealv30.HttpResponse;
 import com.syrelin.esealv30.HttpResponse.Pojo.ListPOJO;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface UserClient {
 
+     @FormUrlEncoded
      @POST("login.php")
-     Call<ListPOJO> login_user(@Query("user")String user,
-                 @Query("pass")String pass);
+     Call<ListPOJO> login_user(@Field("user")String user,
+                 @Field("pass")String pass);
 
      @POST("sealdetailapi.php")
      Call<ListPOJO> show_seal_details(@Query("tid") String tid,

@@ -1,10 +1,12 @@
 package com.syrelin.esealv30.Fragments;
 
 import static com.syrelin.esealv30.Backend.waitFor;
+import static com.syrelin.esealv30.Backend.waitForCalls;
 import static com.syrelin.esealv30.Fragments.SealScan.MAC;
 import static com.syrelin.esealv30.Fragments.SealScan.openMainScreen;
 import static com.syrelin.esealv30.Fragments.SealScan.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordPageTest {
@@ -47,5 +50,19 @@ public class RecordPageTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("E2003412B802011A", tidAt(list, 0));
         assertEquals("E2003412B802011C", tidAt(list, 1));
+    }
+
+    @Test
+    public void closingBeforeTheAnswerTakesTheDialogAlongAndDropsTheAnswer() throws Exception {
+        ActivityController<StartActivity> controller = openMainScreen(false);
+        backend.silence();
+        controller.get().findViewById(R.id.records_tag).performClick();
+        waitFor(() -> page(controller.get()) instanceof RecordPage && ((RecordPage) page(controller.get())).progressDialog != null);
+        RecordPage records = (RecordPage) page(controller.get());
+        controller.pause().stop().destroy();
+        assertFalse(records.progressDialog.isShowing());
+        // the request fails now, and its answer finds no page
+        backend.stop();
+        waitForCalls();
     }
 }

@@ -1,6 +1,7 @@
 package com.syrelin.esealv30.Fragments;
 
 import static com.syrelin.esealv30.Backend.waitFor;
+import static com.syrelin.esealv30.Backend.waitForCalls;
 import static com.syrelin.esealv30.Fragments.SealScan.openMainScreen;
 import static com.syrelin.esealv30.Fragments.SealScan.page;
 import static com.syrelin.esealv30.Fragments.SealScan.scanToDetails;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrelin.esealv30.Backend;
+import com.syrelin.esealv30.HttpResponse.SealData;
 import com.syrelin.esealv30.R;
 import com.syrelin.esealv30.StartActivity;
 
@@ -69,6 +71,18 @@ public class SealDetailsTest {
         View nextBill = bills.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, nextBill.findViewById(R.id.row1).getVisibility());
         assertEquals("SB1002", ((TextView) nextBill.findViewById(R.id._ship_bill_no_)).getText().toString());
+
+        // a trans bill, then a plain bill: each row shows its own
+        activity.onBackPressed();
+        waitFor(() -> page(activity) instanceof TagScan && page(activity).getView() != null);
+        RecyclerView mixed = scanToDetails(activity, "E2003412B802011B").getView().findViewById(R.id.list_obj);
+        assertEquals("TSB77", SealData.getTransShippingBillNo());
+        assertEquals("2026-12-13", SealData.getTransShippingBillDate());
+        waitFor(() -> mixed.findViewHolderForAdapterPosition(1) != null);
+        View plain = mixed.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("SB2002", ((TextView) plain.findViewById(R.id._ship_bill_no_)).getText().toString());
+        assertEquals("2026-12-12", ((TextView) plain.findViewById(R.id._ship_bill_date_)).getText().toString());
+        assertEquals("EBN602", ((TextView) plain.findViewById(R.id._e_ebn_no_)).getText().toString());
     }
 
     @Test
@@ -91,9 +105,13 @@ public class SealDetailsTest {
         assertEquals("null", text(unsealed, R.id.v_truck));
     }
 
+    private static boolean sentDialogShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Data sent successfully!".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     private static AlertDialog waitForSentDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Data sent successfully!".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        waitFor(SealDetailsTest::sentDialogShown);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -108,6 +126,36 @@ public class SealDetailsTest {
             assertEquals("1", row.get("appr_rej_status"));
             assertEquals("Approved", row.get("comment"));
         }
+    }
+
+    @Test
+    public void errorStatusIsReportedAndRejectCanBeSentAgain() throws Exception {
+        StartActivity activity = openMainScreen(true).get();
+        SealDetails details = scanToDetails(activity, "E2003412B802011B");
+        backend.refuse();
+        details.getView().findViewById(R.id.bt_accept).performClick();
+        waitFor(() -> "Some Error Occurred !Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sentDialogShown());
+
+        ShadowToast.reset();
+        details.getView().findViewById(R.id.bt_reject).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.check1).performClick();
+        reasons.findViewById(R.id.submit).performClick();
+        waitFor(() -> "Some Error Occurred !Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reasons.isShowing());
+        assertFalse(sentDialogShown());
+    }
+
+    @Test
+    public void answerAfterLeavingTheSealIsDropped() {
+        StartActivity activity = openMainScreen(true).get();
+        SealDetails details = scanToDetails(activity, "E2003412B802011B");
+        details.getView().findViewById(R.id.bt_accept).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitForCalls();
+        assertEquals("1", backend.server.rowsOf("E2003412B802011B").get(0).get("appr_rej_status"));
+        assertFalse(sentDialogShown());
     }
 
     @Test

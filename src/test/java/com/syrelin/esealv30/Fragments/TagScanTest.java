@@ -1,6 +1,7 @@
 package com.syrelin.esealv30.Fragments;
 
 import static com.syrelin.esealv30.Backend.waitFor;
+import static com.syrelin.esealv30.Backend.waitForCalls;
 import static com.syrelin.esealv30.Fragments.SealScan.openMainScreen;
 import static com.syrelin.esealv30.Fragments.SealScan.page;
 import static com.syrelin.esealv30.Fragments.SealScan.placeTag;
@@ -9,9 +10,14 @@ import static com.syrelin.esealv30.Fragments.SealScan.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrelin.esealv30.Backend;
@@ -24,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +61,29 @@ public class TagScanTest {
     }
 
     @Test
+    public void scanKeyPressedAndReleasedScansOnce() {
+        StartActivity activity = openMainScreen(true).get();
+        placeTag(SEAL);
+        View page = page(activity).getView();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 139));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 139));
+        waitFor(() -> page(activity) instanceof SealDetails);
+        waitForCalls();
+        assertEquals(1, backend.server.scans.size());
+    }
+
+    @Test
+    public void unreadableTidKeepsScanning() {
+        StartActivity activity = openMainScreen(true).get();
+        // a TID bank too short for words 2 to 5
+        TagScan scan = startScan(activity, "E280");
+        waitFor(() -> scan.count >= 3);
+        assertEquals("", text(scan, R.id.tag_id));
+        assertEquals(0, backend.server.scans.size());
+        scan.loop = false;
+    }
+
+    @Test
     public void unknownTidAsksToCallSupportAndResetClears() {
         StartActivity activity = openMainScreen(true).get();
         TagScan scan = startScan(activity, "E2003412B80201FF");
@@ -73,6 +103,19 @@ public class TagScanTest {
     }
 
     @Test
+    public void locationRetryKeepsOneListenerAndLeavingTheScanRemovesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        StartActivity activity = openMainScreen(false).get();
+        startScan(activity, SEAL);
+        waitFor(() -> "Location not found! Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        activity.findViewById(R.id.records_tag).performClick();
+        waitFor(() -> page(activity) instanceof RecordPage);
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void backendDownIsReported() {
         backend.stop();
         StartActivity activity = openMainScreen(true).get();
@@ -81,7 +124,7 @@ public class TagScanTest {
     }
 
     @Test
-    public void noTagFor90SecondsOffersTryAgainAndTamper() {
+    public void noTagFor90SecondsOffersTamperAndTryAgain() {
         StartActivity activity = openMainScreen(true).get();
         TagScan scan = startScan(activity, null);
         waitFor(() -> scan.count > 0);
@@ -90,23 +133,30 @@ public class TagScanTest {
             scan.count = Math.max(scan.count, 28);
             return "Move more closer or check seal".contentEquals(shadowOf(scan.pd).getMessage());
         });
-        waitFor(() -> {
-            scan.count = Math.max(scan.count, 88);
-            return cautionDialogs().length == 2;
-        });
-        AlertDialog[] caution = cautionDialogs();
-
-        placeTag(SEAL);
-        caution[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> page(activity) instanceof SealDetails);
-
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drops the permission requests started so far
         }
-        caution[1].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        timeOut(scan).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TamperSeal.class.getName(), next.getComponent().getClassName());
+
+        scan.count = 0;
+        startScan(activity, null);
+        AlertDialog caution = timeOut(scan);
+        placeTag(SEAL);
+        caution.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> page(activity) instanceof SealDetails);
+    }
+
+    /** Moves a scan on to its 90 s timeout, where the timer and the scan thread leave one Caution dialog. */
+    private static AlertDialog timeOut(TagScan scan) {
+        waitFor(() -> {
+            scan.count = Math.max(scan.count, 88);
+            return cautionDialogs().length > 0 && !scan.pd.isShowing();
+        });
+        assertEquals(1, cautionDialogs().length);
+        return cautionDialogs()[0];
     }
 
     private static AlertDialog[] cautionDialogs() {
