@@ -55,9 +55,10 @@ public class SplashActivity extends AppCompatActivity {
         try {
             String address = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             if ("02:00:00:00:00:00".equals(address)) {
-                address = Util.getMacAddr().isEmpty()
+                String wlan0 = Util.getMacAddr();
+                address = wlan0.isEmpty()
                         ? Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
-                        : Util.getMacAddr();
+                        : wlan0;
             }
             return macAddress = address;
         } catch (Exception e) {

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +30,12 @@ public class LoginActivityTest {
     @Rule
     public Backend backend = new Backend();
 
+    /** The screen of the last login(). */
+    private ActivityController<LoginActivity> controller;
+
     private LoginActivity login(String user, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.etUsername)).setText(user);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
@@ -80,10 +84,7 @@ public class LoginActivityTest {
     @Test
     public void closingWhileLoggingInTakesTheDialogAlong() throws Exception {
         backend.silence();
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) controller.get().findViewById(R.id.etUsername)).setText("INNSA1");
-        ((EditText) controller.get().findViewById(R.id.etPassword)).setText("nhava@123");
-        controller.get().findViewById(R.id.btn_login).performClick();
+        login("INNSA1", "nhava@123");
         controller.pause().stop().destroy();
         assertFalse(controller.get().progressDialog.isShowing());
         backend.stop();

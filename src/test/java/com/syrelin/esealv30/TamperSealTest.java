@@ -22,8 +22,12 @@ public class TamperSealTest {
     @Rule
     public Backend backend = new Backend();
 
+    /** The screen of the last submit(). */
+    private ActivityController<TamperSeal> controller;
+
     private TamperSeal submit(String sealNumber) {
-        TamperSeal activity = Robolectric.buildActivity(TamperSeal.class).setup().get();
+        controller = Robolectric.buildActivity(TamperSeal.class).setup();
+        TamperSeal activity = controller.get();
         ((EditText) activity.findViewById(R.id.seal_no)).setText(sealNumber);
         activity.findViewById(R.id.btn_submit_tampered).performClick();
         return activity;
@@ -48,9 +52,7 @@ public class TamperSealTest {
     @Test
     public void closingWhileSendingTakesTheDialogAlong() throws Exception {
         backend.silence();
-        ActivityController<TamperSeal> controller = Robolectric.buildActivity(TamperSeal.class).setup();
-        ((EditText) controller.get().findViewById(R.id.seal_no)).setText("1234567");
-        controller.get().findViewById(R.id.btn_submit_tampered).performClick();
+        submit("1234567");
         controller.pause().stop().destroy();
         assertFalse(controller.get().progressDialog.isShowing());
         backend.stop();
