@@ -84,7 +84,8 @@ public class LoginActivity extends AppCompatActivity {
                                         call.enqueue(new Callback<ListPOJO>() {
                                             @Override
                                             public void onResponse(@NonNull Call<ListPOJO> call, @NonNull Response<ListPOJO> response) {
-                                                // A missing body or empty data list ends up in the catch as a failed login
+                                                // A missing body or empty data list ends up in the catch: a failed
+                                                // login, or a server error when the status says so
                                                 try {
                                                     SessionManagement session=new SessionManagement(LoginActivity.this);
 
@@ -101,12 +102,13 @@ public class LoginActivity extends AppCompatActivity {
                                                 } catch (Exception ex) {
                                                    // Any exception in the success path, including a
                                                    // null body or an empty list, is reported to the
-                                                   // user as a wrong username or password.
+                                                   // user as a wrong username or password, unless
+                                                   // the server answered with an error status.
                                                    progressDialog.dismiss();
                                                     Log.d("errorMessage", "" + ex.toString());
                                                     Log.d("errorMessage", "" + ex.toString());
                                                     Log.d("errorMessage", "" + ex.toString());
-                                                    Util.ToastMessage(LoginActivity.this,"Incorrect username or password",10);
+                                                    Util.ToastMessage(LoginActivity.this,response.isSuccessful() ? "Incorrect username or password" : "Error connecting to server",10);
 
                                                 }
 

@@ -67,6 +67,7 @@ public class StartActivity extends AppCompatActivity {
         try {
             mReader = RFIDWithUHF.getInstance();
         } catch (Exception e) {
+            Util.ToastMessage(this, "Reader init failed", Toast.LENGTH_SHORT);
             return;
         }
         if (mReader != null) {
