@@ -102,8 +102,7 @@ public class CardWithBYL extends Device {
 	 */
 	public synchronized boolean free() {
 		mRFID.free();
-		boolean flag = mPSAM.free();
-		return flag;
+		return mPSAM.free();
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class CardWithBYL extends Device {
 			// unsigned hex into a long and then written in decimal.
 			byte[] b_card_id = Arrays.copyOfRange(b_card, b_card.length-4, b_card.length);
 			
-			String strId = new StringBuilder(String.valueOf(Long.parseLong(StringUtility.bytes2HexString(b_card_id), 16))).toString();
+			String strId = String.valueOf(Long.parseLong(StringUtility.bytes2HexString(b_card_id), 16));
 			
 			
 			// The decimal id is split into two-digit pairs, the pair order is reversed, and the
@@ -329,11 +328,7 @@ public class CardWithBYL extends Device {
 			// Seven bytes are copied from offset 2, but only the first six are converted to hex.
 			byte[] b_id = Arrays.copyOfRange(c_psam_id, 2, 9);
 			
-			String s_id = StringUtility.bytes2HexString(b_id, b_id.length-1);
-			
-			
-			
-			return s_id;
+			return StringUtility.bytes2HexString(b_id, b_id.length-1);
 	   }
 	   
 	   public void cleanFaultCard() {
@@ -406,7 +401,7 @@ public class CardWithBYL extends Device {
 			sum = (10 - sum) % 10;
 		}
 
-		return new StringBuilder(String.valueOf(sum)).toString();
+		return String.valueOf(sum);
 	}
 
 

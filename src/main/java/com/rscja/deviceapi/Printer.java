@@ -267,7 +267,7 @@ public class Printer extends Device {
         }
 
         // The width is sent low byte first: 384 gives 0x80 and 0x01.
-        byte[] escCmd2 = {(byte) 0x1b, (byte) 0x2A, (byte) mode,
+        byte[] escCmd2 = {0x1b, 0x2A, (byte) mode,
                 (byte) (width % 256), (byte) (width / 256)};
         // Buffer layout: 5 header bytes, width*dot image bytes, and a trailing line feed.
         byte[] escData = new byte[5 + width * dot + 1];
@@ -390,7 +390,7 @@ public class Printer extends Device {
                 break;
             case CODE39:
                 for (int i = 0; i < data.length; i++) {
-                    int value = (int) data[i];
+                    int value = data[i];
                     // CODE39 allows digits, A-Z, space, $, %, and * + - . /; a comma is excluded
                     // from the 42-47 range.
                     if ((48 <= value && value <= 57)
@@ -417,7 +417,7 @@ public class Printer extends Device {
                     throw new PrinterBarcodeInvalidException("Barcode length is invalid!");
                 }
                 for (int i = 1; i < data.length - 1; i++) {
-                    int value = (int) data[i];
+                    int value = data[i];
                     // CODABAR inner characters are digits and - . / $ + :, and the first and last
                     // characters must each be one of A to D.
                     if (!((48 <= value && value <= 57) || (45 <= value && value <= 47) || value == 36 || value == 43 || value == 58)) {
@@ -448,7 +448,7 @@ public class Printer extends Device {
                     throw new PrinterBarcodeInvalidException("Barcode length is invalid!");
                 }
                 for (int i = 0; i < data.length; i++) {
-                    int value = (int) (data[i] & 0x00ff);
+                    int value = data[i] & 0x00ff;
                     // Besides ASCII, CODE128 allows bytes 193 to 196 (0xC1 to 0xC4).
                     if ((value >= 0 && value <= 127) || (value >= 193 && value <= 196)) {
                     } else {
@@ -462,7 +462,7 @@ public class Printer extends Device {
                     throw new PrinterBarcodeInvalidException("Barcode length is invalid!");
                 }
                 for (int i = 0; i < data.length; i++) {
-                    int value = (int) (data[i] & 0x00ff);
+                    int value = data[i] & 0x00ff;
                     if ((value >= 0 && value <= 127) || (value >= 193 && value <= 196)) {
                     } else {
                         throw new PrinterBarcodeInvalidException("Barcode data is invalid!");
@@ -616,7 +616,7 @@ public class Printer extends Device {
             return;
         }
         // The HRI position is sent as an ASCII digit, '0' to '3', rather than as a raw value.
-        byte cmdHRI[] = {0x1D, 0x48, new StringBuilder(String.valueOf(barcodeHRI)).toString().getBytes()[0]};
+        byte cmdHRI[] = {0x1D, 0x48, String.valueOf(barcodeHRI).getBytes()[0]};
         send(cmdHRI);
     }
 
@@ -979,8 +979,7 @@ public class Printer extends Device {
     }
 
     private static int RGB2Gray(int r, int g, int b) {
-        int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);
-        return gray;
+        return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);
     }
 
     public interface PrinterStatusCallBack {
