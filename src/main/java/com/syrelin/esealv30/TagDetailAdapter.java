@@ -32,8 +32,7 @@ public class TagDetailAdapter extends RecyclerView.Adapter<TagDetailAdapter.View
     @NonNull
     @Override
     public TagDetailAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.seal_item, parent, false)));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.seal_item, parent, false));
     }
 
     @Override

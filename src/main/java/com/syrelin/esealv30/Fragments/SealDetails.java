@@ -102,8 +102,8 @@ public class SealDetails extends Fragment {
         Log.d("rej_Status",""+ sealRejectedStatus);
         // The listeners are attached before the status check, so approve and reject stay active
         // for any status not matched below.
-        approved.setOnClickListener(new SealDetails.btApproveClickListener());
-        reject.setOnClickListener(new SealDetails.btRejectClickListener());
+        approved.setOnClickListener(new btApproveClickListener());
+        reject.setOnClickListener(new btRejectClickListener());
         try {
             // equals(null) never returns true on a non-null string. A null status instead throws
             // NullPointerException and ends up in the catch block, so that block handles the "no
@@ -124,8 +124,8 @@ public class SealDetails extends Fragment {
                 // Status "0" keeps both buttons active. The listeners set here replace the ones
                 // already attached with new instances of the same classes.
                 if (sealRejectedStatus.equals("0")) {
-                    approved.setOnClickListener(new SealDetails.btApproveClickListener());
-                    reject.setOnClickListener(new SealDetails.btRejectClickListener());
+                    approved.setOnClickListener(new btApproveClickListener());
+                    reject.setOnClickListener(new btRejectClickListener());
                     heading.setText("NON-TEMPERED");
                 } else if (sealRejectedStatus.equals("1")) {
                     heading.setText("NON-TEMPERED");
@@ -250,15 +250,15 @@ public class SealDetails extends Fragment {
             CheckBox check1, check2, check3, check4, check5, check6, check7, check8;
             Button submit;
 
-            check1 = (CheckBox) dialog.findViewById(R.id.check1);
-            check2 = (CheckBox) dialog.findViewById(R.id.check2);
-            check3 = (CheckBox) dialog.findViewById(R.id.check3);
-            check4 = (CheckBox) dialog.findViewById(R.id.check4);
-            check5 = (CheckBox) dialog.findViewById(R.id.check5);
-            check6 = (CheckBox) dialog.findViewById(R.id.check6);
-            check7 = (CheckBox) dialog.findViewById(R.id.check7);
-            check8 = (CheckBox) dialog.findViewById(R.id.check8);
-            submit = (Button) dialog.findViewById(R.id.submit);
+            check1 = dialog.findViewById(R.id.check1);
+            check2 = dialog.findViewById(R.id.check2);
+            check3 = dialog.findViewById(R.id.check3);
+            check4 = dialog.findViewById(R.id.check4);
+            check5 = dialog.findViewById(R.id.check5);
+            check6 = dialog.findViewById(R.id.check6);
+            check7 = dialog.findViewById(R.id.check7);
+            check8 = dialog.findViewById(R.id.check8);
+            submit = dialog.findViewById(R.id.submit);
             final ArrayList<String> wordList;
             // Holds the trimmed labels of the checked boxes in the order they were checked.
             // Unchecking removes the first matching label, so two boxes with the same text share

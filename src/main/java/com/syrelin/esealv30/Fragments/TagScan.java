@@ -68,7 +68,6 @@ import com.syrelin.esealv30.Utils.Util;
 import com.rscja.deviceapi.RFIDWithUHF;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -204,11 +203,9 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
         // asynchronously.
         EnableGPSAutoManually();
         initLocation();
-        Calendar calendar = Calendar.getInstance();
-        long now = calendar.getTimeInMillis();
         SessionManagement sessionManagement = new SessionManagement(getContext());
         HashMap<String, String> user1 = sessionManagement.getUserDetails();
-        portNo = user1.get("port_id");
+        portNo = user1.get(SessionManagement.PORT_ID);
         Log.d("address", "" + Util.getMacAddr());
 
         // The listeners just registered cannot have fired yet, so these values are normally still
@@ -237,7 +234,7 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // hardware scan trigger key
-                if (keyCode == 139) {
+                if (keyCode == KeyEvent.KEYCODE_F9) {
                     flag = false;
                     // A held key sends repeats with a count above zero and a release sends key
                     // up, so only the first press starts a ScanByKey thread.
@@ -399,7 +396,6 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
 
             Log.e(TAG, "while loop-----------------------");
             try {
-                Thread.currentThread();
                 Thread.sleep(1000);
                 Log.e(TAG, "while loop--------sleep---------------");
                 uiiStr = mContext.mReader.inventorySingleTag();
@@ -551,7 +547,6 @@ public class TagScan extends Fragment implements GoogleApiClient.ConnectionCallb
                     // server connection failure.
                     try {
                         Log.d("listSize", "" + response.body().getData().size());
-                        int listSize = response.body().getData().size();
 
                         ArrayList<TagDetails> customList = (ArrayList<TagDetails>) response.body().getData();
 
